@@ -130,14 +130,15 @@ public class Utility {
     Builds a URL of the form
     "http://clubresults.acbl.org/Results/<club code>/<year>/<month>/<yy><mm><dd><section>.HTM"
 
-    This is used to get the board results from ACBL.
+    This is used to get the board results from ACBL. The base address is the system property
+    "acbl.results.url" when set (e.g. the stand-in stubs/acbl/AcblResultsServer on 127.0.0.1).
      */
 
     static public String buildAcblQueryUrlString(String clubCode, long timePlayed){
         // The path gets club code, four-digit year, two-digit month, then one segment of year
         // digits, month, day and session letter. ".HTM" is added after build() so it is not
         // encoded into the last segment.
-        String basicURL = "http://clubresults.acbl.org/Results";
+        String basicURL = System.getProperty("acbl.results.url", "http://clubresults.acbl.org/Results");
         Time time = new Time();
 
         time.set(timePlayed);
