@@ -162,6 +162,8 @@ public class BoardRoundDisplayFragment extends Fragment implements
                                 for(long board_ID : selectedBoardID){
                                     Uri deletedUri = BridgeBoardContract.BoardEntry.buildBoardUri(board_ID);
                                     getActivity().getContentResolver().delete(deletedUri, null, null);
+                                    getActivity().getContentResolver().delete(
+                                            BridgeBoardContract.ACBLPairsEntry.buildBoardIDPairUri(board_ID), null, null);
                                 }
                                 selectedBoardID.clear();
                                 onBoardChanged();
