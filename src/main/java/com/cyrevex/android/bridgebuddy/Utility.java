@@ -238,23 +238,10 @@ public class Utility {
 
         String selection = "_id =?";
         String[] selectionArgs = {String.valueOf(BridgeBoardContract.BoardEntry.getGameIDfromUri(mUri))};
-        // Expects the game row to exist; moveToFirst's result is not checked.
-        cursor = context.getContentResolver().query(BridgeBoardContract.GameEntry.CONTENT_URI,
-                null,
-                selection,
-                selectionArgs,
-                null
-        );
-        cursor.moveToFirst();
 
+        // Only the board total is written. Writing back a copy of the whole game row would undo a
+        // winning rate another thread stored after the copy was read.
         ContentValues contentValues = new ContentValues();
-        String[] columnNames = cursor.getColumnNames();
-        // The whole game row is copied back as strings, with only the board total replaced.
-        for(int index = 0; index < columnNames.length; index++){
-            contentValues.put(columnNames[index], cursor.getString(index));
-        }
-
-        // Now update the total board number
         contentValues.put("BOARD_TOTAL_NUMBER", count);
 
         //Update the info into database
@@ -262,8 +249,6 @@ public class Utility {
                 contentValues,
                 selection,
                 selectionArgs);
-
-        cursor.close();
     }
 
     /*
