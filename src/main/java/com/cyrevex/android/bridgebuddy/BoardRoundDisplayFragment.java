@@ -124,6 +124,7 @@ public class BoardRoundDisplayFragment extends Fragment implements
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 // The add screen receives the last board number so it can continue the numbering.
                 intent.putExtra(LAST_BOARD, lastBoard);
+                intent.putExtra("FRAG_TAG", 1);
                 startActivity(intent);
                 Utility.updateTotalBoardCount(getActivity(), mUri);
                 onBoardChanged();
@@ -161,6 +162,8 @@ public class BoardRoundDisplayFragment extends Fragment implements
                                 for(long board_ID : selectedBoardID){
                                     Uri deletedUri = BridgeBoardContract.BoardEntry.buildBoardUri(board_ID);
                                     getActivity().getContentResolver().delete(deletedUri, null, null);
+                                    getActivity().getContentResolver().delete(
+                                            BridgeBoardContract.ACBLPairsEntry.buildBoardIDPairUri(board_ID), null, null);
                                 }
                                 selectedBoardID.clear();
                                 onBoardChanged();
