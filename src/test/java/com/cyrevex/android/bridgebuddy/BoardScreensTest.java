@@ -16,6 +16,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -437,18 +439,24 @@ public class BoardScreensTest {
         assertEquals("0", text(pass, R.id.score_board_detail));
     }
 
+    private static boolean showsUp(ActionBarActivity activity) {
+        return (activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0;
+    }
+
     @Test
     public void navigation() {
         long g = game(3, 1, 0);
         long b = board(g, 1, 420);
         BoardDetailDisplayActivity detail = open(BoardDetailDisplayActivity.class, new Intent(ctx, BoardDetailDisplayActivity.class)
                 .setData(BoardEntry.buildBoardUri(b)).putExtra("GAME_ID_TAG", g));
+        assertTrue(showsUp(detail));
         shadowOf(detail).clickMenuItem(android.R.id.home);
         assertEquals(g, started(detail, BoardDisplayActivity.class, -1).getLongExtra("GAME_ID_TAG", -1));
 
         BoardDisplayActivity round = boards(g, 1);
         shadowOf(round).clickMenuItem(R.id.action_addBoard);
         AddBoardActivity add = open(AddBoardActivity.class, shadowOf(round).getNextStartedActivity());
+        assertTrue(showsUp(add));
         shadowOf(add).clickMenuItem(android.R.id.home);
         idle();
         assertEquals(g, started(add, BoardDisplayActivity.class, 1).getLongExtra("GAME_ID_TAG", -1));
