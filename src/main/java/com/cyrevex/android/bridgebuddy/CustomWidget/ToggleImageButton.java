@@ -14,10 +14,6 @@ public class ToggleImageButton extends ImageButton implements Checkable {
     private boolean checked;
     private OnCheckedChangeListener listener;
 
-    public ToggleImageButton(Context context) {
-        super(context);
-    }
-
     public ToggleImageButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
