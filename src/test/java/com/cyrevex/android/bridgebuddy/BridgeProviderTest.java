@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.cyrevex.android.bridgebuddy.Data.BridgeBoardContract;
@@ -14,6 +15,7 @@ import com.cyrevex.android.bridgebuddy.Data.BridgeBoardContract.ACBLPairsEntry;
 import com.cyrevex.android.bridgebuddy.Data.BridgeBoardContract.BoardEntry;
 import com.cyrevex.android.bridgebuddy.Data.BridgeBoardContract.ClubEntry;
 import com.cyrevex.android.bridgebuddy.Data.BridgeBoardContract.GameEntry;
+import com.cyrevex.android.bridgebuddy.Data.BridgeDBHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -148,6 +150,17 @@ public class BridgeProviderTest {
         assertEquals(1, count(ACBLPairsEntry.buildBoardIDPairUri(kept), null));
         // the game row itself stays
         assertEquals(2, count(GameEntry.CONTENT_URI, null));
+    }
+
+    @Test
+    public void upgradeFromVersion9AddsThePairsTable() {
+        SQLiteDatabase db = new BridgeDBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.execSQL("DROP TABLE ACBL_PAIRS");
+        db.setVersion(9);
+        db.close();
+        long board = insertBoard(insertGame("Oak", 1_600_000_000_000L), 1, 420);
+        insertPair(board);
+        assertEquals(1, count(ACBLPairsEntry.buildBoardIDPairUri(board), null));
     }
 
     @Test

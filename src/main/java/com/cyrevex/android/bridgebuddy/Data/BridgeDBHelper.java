@@ -102,8 +102,8 @@ public class BridgeDBHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Each step tests oldVersion < N with no else, so a device several versions behind runs
-        // every later step in order. From version 5, the steps for 6, 7, 8 and 9 all run; from
-        // version 9, none runs.
+        // every later step in order. From version 5, the steps for 6 to 10 all run; from
+        // version 9, only step 10 runs.
         if (oldVersion < 3){
             // Columns added by ALTER carry no NOT NULL, so upgraded tables accept NULL where
             // onCreate's schema does not. Existing rows get NULL unless a DEFAULT is given.
@@ -150,6 +150,26 @@ public class BridgeDBHelper extends SQLiteOpenHelper {
             // Existing clubs start at frequency 0 in the descending CLUB_FREQ ordering.
             db.execSQL("ALTER TABLE "+ BridgeBoardContract.ClubEntry.TABLE_NAME + " ADD COLUMN "
                     +BridgeBoardContract.ClubEntry.COLUMN_CLUB_FREQ + " INTEGER DEFAULT 0");
+        }
+        if (oldVersion < 10){
+            // The pairs table came with version 10, in the same form as onCreate's.
+            final String CREATE_PAIR_INFO_TABLE =
+                    "CREATE TABLE " + BridgeBoardContract.ACBLPairsEntry.TABLE_NAME + " (" +
+                            BridgeBoardContract.ACBLPairsEntry._ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
+                            BridgeBoardContract.ACBLPairsEntry.COLUMN_PAIR_BOARD_ID + " INTEGER NOT NULL, " +
+                            BridgeBoardContract.ACBLPairsEntry.COLUMN_CONTRACT + " TEXT, " +
+                            BridgeBoardContract.ACBLPairsEntry.COLUMN_BY + " TEXT, " +
+                            BridgeBoardContract.ACBLPairsEntry.COLUMN_MADE + " TEXT, " +
+                            BridgeBoardContract.ACBLPairsEntry.COLUMN_PAIR_SCORE_NS + " TEXT, " +
+                            BridgeBoardContract.ACBLPairsEntry.COLUMN_PAIR_SCORE_EW + " TEXT, " +
+                            BridgeBoardContract.ACBLPairsEntry.COLUMN_PAIR_MATCHPOINT_NS + " TEXT, " +
+                            BridgeBoardContract.ACBLPairsEntry.COLUMN_PAIR_MATCHPOINT_EW + " TEXT, " +
+                            BridgeBoardContract.ACBLPairsEntry.COLUMN_PAIR_OPPONENTS + " TEXT, " +
+                            " FOREIGN KEY (" + BridgeBoardContract.ACBLPairsEntry.COLUMN_PAIR_BOARD_ID
+                            + ") REFERENCES " +
+                            BridgeBoardContract.BoardEntry.TABLE_NAME + " (" + BridgeBoardContract.BoardEntry._ID + ")" +
+                            ");";
+            db.execSQL(CREATE_PAIR_INFO_TABLE);
         }
     }
 
