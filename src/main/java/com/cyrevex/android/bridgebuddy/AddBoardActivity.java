@@ -162,6 +162,8 @@ public class AddBoardActivity extends ActionBarActivity{
         }else{
             intent.putExtra("FRAG_TAG", from);
         }
+        // The board list this screen was opened from is closed too, so lists don't pile up.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // must be called on the UI thread to work
         runOnUiThread( new Runnable() {
@@ -169,6 +171,7 @@ public class AddBoardActivity extends ActionBarActivity{
             public void run() {
 
                 startActivity(intent);
+                finish();
             }
         });
 

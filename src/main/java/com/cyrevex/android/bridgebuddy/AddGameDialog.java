@@ -264,7 +264,7 @@ public class AddGameDialog extends Dialog
                 });
             }
         });
-        setupClubCodeEditText.start();
+        setupClubCodeEditText.run();
 
         defaultClub = PreferenceManager.getDefaultSharedPreferences(mContext).getString("club_name", "");
         String defaultBoardsPerRound = PreferenceManager.getDefaultSharedPreferences(mContext).getString(mContext.getString(R.string.pref_key_boards_per_round), "3");
@@ -599,6 +599,7 @@ public class AddGameDialog extends Dialog
             //the club name was not in our database, but we might have a matching club code
             if (clubCode != null)
             {
+                c.close();
                 c = mContext.getContentResolver().query(BridgeBoardContract.ClubEntry.CONTENT_URI,
                         projections, "CLUBS.CLUB_CODE =? ", selectionArgs_code, null);
                 if (c.moveToFirst())

@@ -112,6 +112,7 @@ public class BoardAdapter extends CursorAdapter {
             viewHolder.boardStatusView.setText("Passed");
             viewHolder.boardContractDoubleView.setText("");
             viewHolder.boardScoreView.setText("0");
+            viewHolder.boardScoreView.setTextColor(mContext.getResources().getColor(R.color.text_dark));
             viewHolder.boardContractSuiteView.setImageResource(android.R.color.transparent);
             viewHolder.boardContractNumberView.setText("");
             viewHolder.boardTricksMadeView.setText("");

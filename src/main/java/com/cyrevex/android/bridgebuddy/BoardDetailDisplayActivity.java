@@ -141,6 +141,7 @@ public class BoardDetailDisplayActivity extends ActionBarActivity implements Fet
             boardIntent = new Intent(this,BoardDisplayActivity.class);
             boardIntent.putExtra("GAME_ID_TAG", GameID);
             boardIntent.putExtra("FRAG_TAG",0);
+            boardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(boardIntent);
         }
     }

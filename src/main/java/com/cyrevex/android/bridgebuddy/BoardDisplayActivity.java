@@ -116,9 +116,13 @@ public class BoardDisplayActivity extends ActionBarActivity
                 game_ID = getIntent().getLongExtra("GAME_ID_TAG", -1);
                 mUri = Uri.parse(savedInstanceState.getString(URI_KEY));
                 argument.putParcelable(BoardDisplayFragment.DETAIL_URI, mUri);
-                BoardDisplayFragment boardDisplayFragment = new BoardDisplayFragment();
-                boardDisplayFragment.setArguments(argument);
-                getSupportFragmentManager().beginTransaction().replace(R.id.container, boardDisplayFragment).commit();
+                // The fragment manager restores the fragment that was shown, board list or round
+                // view; the board list is added only when none was restored.
+                if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+                    BoardDisplayFragment boardDisplayFragment = new BoardDisplayFragment();
+                    boardDisplayFragment.setArguments(argument);
+                    getSupportFragmentManager().beginTransaction().replace(R.id.container, boardDisplayFragment).commit();
+                }
             }
             setTitles();
         }
@@ -429,6 +433,8 @@ public class BoardDisplayActivity extends ActionBarActivity
                             })
                             .create();
                     alertDialog.show();
+                    // The edit dialog stays open with the user's input.
+                    return;
                 }
                 // The activity is refreshed before the dialog closes, so the action bar title
                 // re-reads the club name from the database.

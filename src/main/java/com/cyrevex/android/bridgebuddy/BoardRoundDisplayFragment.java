@@ -198,7 +198,7 @@ public class BoardRoundDisplayFragment extends Fragment implements
                         Utility.checkAllBoardIDs(getActivity(), mUri, boardAdapter,
                                 (round_num - 1) * board_per_round + 1, round_num * board_per_round);
                     }
-                }).start();
+                }).run();
                 boardAdapter.notifyDataSetChanged();
                 return true;
             }
@@ -264,6 +264,7 @@ public class BoardRoundDisplayFragment extends Fragment implements
                 // With 99 the fragment only hands mUri to the activity and builds no adapter or
                 // list.
                 if(board_per_round == 99){
+                    c.close();
                     onButtonPressed(mUri);
                 } else{
                     // board_per_round must be non-zero here or the division throws.
@@ -315,8 +316,10 @@ public class BoardRoundDisplayFragment extends Fragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         LoaderManager manager = getLoaderManager();
         // The loader starts after onCreateView has built the adapter; onCreateLoader returns null
-        // while mUri is null.
-        manager.initLoader(BOARD_LOADER, null, this);
+        // while mUri is null. With no adapter (99 boards per round) there is no list to load.
+        if (boardAdapter != null) {
+            manager.initLoader(BOARD_LOADER, null, this);
+        }
         super.onActivityCreated(savedInstanceState);
     }
 

@@ -138,15 +138,15 @@ public class BoardWebInforDisplayFragment extends Fragment implements LoaderMana
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         Log.d(LOG_TAG, "start to load");
         if (data != null && data.moveToFirst()){
-            if(((data.getString(BoardWebInforDisplayFragment.COL_BOARD_EAST_HAND)) != null && (data.getString(BoardWebInforDisplayFragment.COL_BOARD_EAST_HAND) != null) || (data.getString(BoardWebInforDisplayFragment.COL_BOARD_EAST_HAND) != null) ||  (data.getString(BoardWebInforDisplayFragment.COL_BOARD_EAST_HAND) != null))){
+            if(((data.getString(BoardWebInforDisplayFragment.COL_BOARD_NORTH_HAND)) != null && (data.getString(BoardWebInforDisplayFragment.COL_BOARD_WEST_HAND) != null) && (data.getString(BoardWebInforDisplayFragment.COL_BOARD_EAST_HAND) != null) &&  (data.getString(BoardWebInforDisplayFragment.COL_BOARD_SOUTH_HAND) != null))){
 
                 // Each hand is stored as suits joined by "--", e.g. "AKQ--J10--987--65" splits
-                // into four parts. String.split drops trailing empty strings, so a hand with empty
-                // last suits gives fewer than four parts.
-                String[] northhand = data.getString(COL_BOARD_NORTH_HAND).split("--");
-                String[] westhand = data.getString(COL_BOARD_WEST_HAND).split("--");
-                String[] easthand = data.getString(COL_BOARD_EAST_HAND).split("--");
-                String[] southhand = data.getString(COL_BOARD_SOUTH_HAND).split("--");
+                // into four parts. The limit -1 keeps trailing empty parts, so a hand void in its
+                // last suits still gives four parts.
+                String[] northhand = data.getString(COL_BOARD_NORTH_HAND).split("--", -1);
+                String[] westhand = data.getString(COL_BOARD_WEST_HAND).split("--", -1);
+                String[] easthand = data.getString(COL_BOARD_EAST_HAND).split("--", -1);
+                String[] southhand = data.getString(COL_BOARD_SOUTH_HAND).split("--", -1);
                 // Then in each string array, get the first, second, third and fourth element as
                 // suits name
                 if(northhand.length >=4 && westhand.length >=4 && easthand.length >=4 && southhand.length >=4){

@@ -182,25 +182,25 @@ public class BoardWebPairsFragment extends Fragment{
 
                 // set suite
                 String suiteChar = contractSplit[1].substring(0, 1);
-                if (suiteChar.equals(getString(R.string.character_spade))) {
+                if (suiteChar.equals(mContext.getString(R.string.character_spade))) {
                     viewHolder.pairContractSuite.setImageResource(R.drawable.ic_icon_spade_chosen);
                     if (contractSplit[1].length() > 1) {
                         viewHolder.pairContractMulti.setImageResource(
                                 contractSplit[1].length() - 1 == 1 ? R.drawable.ic_pairs_x : R.drawable.ic_pairs_xx);
                     }
-                } else if (suiteChar.equals(getString(R.string.character_heart))) {
+                } else if (suiteChar.equals(mContext.getString(R.string.character_heart))) {
                     viewHolder.pairContractSuite.setImageResource(R.drawable.ic_icon_heart_unchosen);
                     if (contractSplit[1].length() > 1) {
                         viewHolder.pairContractMulti.setImageResource(
                                 contractSplit[1].length() - 1 == 1 ? R.drawable.ic_pairs_x : R.drawable.ic_pairs_xx);
                     }
-                } else if (suiteChar.equals(getString(R.string.character_club))) {
+                } else if (suiteChar.equals(mContext.getString(R.string.character_club))) {
                     viewHolder.pairContractSuite.setImageResource(R.drawable.ic_icon_club_chosen);
                     if (contractSplit[1].length() > 1) {
                         viewHolder.pairContractMulti.setImageResource(
                                 contractSplit[1].length() - 1 == 1 ? R.drawable.ic_pairs_x : R.drawable.ic_pairs_xx);
                     }
-                } else if (suiteChar.equals(getString(R.string.character_diamond))) {
+                } else if (suiteChar.equals(mContext.getString(R.string.character_diamond))) {
                     viewHolder.pairContractSuite.setImageResource(R.drawable.ic_icon_diamond_unchosen);
                     if (contractSplit[1].length() > 1) {
                         viewHolder.pairContractMulti.setImageResource(

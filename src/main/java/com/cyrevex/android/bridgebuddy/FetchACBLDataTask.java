@@ -116,9 +116,12 @@ public class FetchACBLDataTask extends AsyncTask<String, Integer,Boolean> {
             return true;
 
         } catch(MalformedURLException e) {
-            // A failed connection or parse is logged and ends in the final return false.
+            // A failed connection, parse or hand lookup is logged and ends in the final return false.
             Log.e(LOG_TAG, e.getMessage(), e);
         }catch(IOException e) {
+            Log.e(LOG_TAG, e.getMessage(), e);
+        }catch(IndexOutOfBoundsException e) {
+            // The board table lacks the four hand tables or their cells.
             Log.e(LOG_TAG, e.getMessage(), e);
         }
 

@@ -402,6 +402,7 @@ public class BoardScreensTest {
         d.findViewById(R.id.settings_OK_button).performClick();
         assertEquals("Please fill out the club", alertMessage());
         assertEquals("Elm Street", value(GameEntry.buildGameUri(g), "CLUB"));
+        assertTrue(d.isShowing());
 
         BoardDisplayActivity casual = boards(game(3, 0, 0), 0);
         org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(casual);
@@ -437,6 +438,14 @@ public class BoardScreensTest {
         assertEquals("None", text(pass, R.id.declarer_board_detail));
         assertEquals("None", text(pass, R.id.contract_made_board_detail));
         assertEquals("0", text(pass, R.id.score_board_detail));
+
+        // a stored east hand without the other three shows no hand
+        ContentValues hand = new ContentValues();
+        hand.put("HAND_EXIST", 1);
+        hand.put("EAST_HAND", "AKQ--J--1098--8");
+        cr.update(BoardEntry.CONTENT_URI, hand, "BOARDS._id =? ", new String[]{String.valueOf(played)});
+        BoardDetailDisplayActivity east = open(BoardDetailDisplayActivity.class, detail);
+        assertEquals("", text(east, R.id.club_hand_east_spade));
     }
 
     private static boolean showsUp(ActionBarActivity activity) {
@@ -451,7 +460,9 @@ public class BoardScreensTest {
                 .setData(BoardEntry.buildBoardUri(b)).putExtra("GAME_ID_TAG", g));
         assertTrue(showsUp(detail));
         shadowOf(detail).clickMenuItem(android.R.id.home);
-        assertEquals(g, started(detail, BoardDisplayActivity.class, -1).getLongExtra("GAME_ID_TAG", -1));
+        Intent up = started(detail, BoardDisplayActivity.class, -1);
+        assertEquals(g, up.getLongExtra("GAME_ID_TAG", -1));
+        assertTrue((up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 
         BoardDisplayActivity round = boards(g, 1);
         shadowOf(round).clickMenuItem(R.id.action_addBoard);
@@ -459,9 +470,19 @@ public class BoardScreensTest {
         assertTrue(showsUp(add));
         shadowOf(add).clickMenuItem(android.R.id.home);
         idle();
-        assertEquals(g, started(add, BoardDisplayActivity.class, 1).getLongExtra("GAME_ID_TAG", -1));
+        up = started(add, BoardDisplayActivity.class, 1);
+        assertEquals(g, up.getLongExtra("GAME_ID_TAG", -1));
+        assertTrue((up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(add.isFinishing());
 
         round.onBackPressed();
         started(round, MainActivity.class, -1);
+
+        // a rotated round view stays the round view
+        org.robolectric.android.controller.ActivityController<BoardDisplayActivity> turned = Robolectric.buildActivity(
+                BoardDisplayActivity.class, new Intent(ctx, BoardDisplayActivity.class).putExtra("GAME_ID_TAG", g).putExtra("FRAG_TAG", 1)).setup();
+        turned.recreate();
+        idle();
+        assertTrue(turned.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof BoardRoundDisplayFragment);
     }
 }

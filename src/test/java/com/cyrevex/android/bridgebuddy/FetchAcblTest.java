@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -49,7 +50,7 @@ public class FetchAcblTest {
     private AcblResultsServer server;
     // 7 March 2015, 19:00 local time: the evening session, page /Results/123456/2015/03/150307E.HTM
     private static final long DATE = new GregorianCalendar(2015, 2, 7, 19, 0).getTimeInMillis();
-    private static final String[] HANDS = {"AKQ2 J10 987 6543", "J109 AKQ 652 AKQ2", "876 98765 AKQ J10", "543 432 J1043 987"};
+    private static final String[] HANDS = {"AKQ2 J1065 98743 ", "J109 AKQ 652 AKQ2", "876 98765 AKQ J10", "543 432 J1043 987"};
     private static final String[] SEATS = {"north", "west", "east", "south"}, SUITS = {"spade", "heart", "diamond", "club"};
     // contract, by, made, N-S score, E-W score, N-S and E-W matchpoints, opponents
     private static final String[][] ROWS = {
@@ -76,13 +77,13 @@ public class FetchAcblTest {
     }
 
     /** Writes the results page of club 123456 for DATE: hands and score table of boards 1..boards. */
-    private void page(int boards, boolean contract) throws IOException {
+    private Path page(int boards, boolean contract) throws IOException {
         StringBuilder p = new StringBuilder("<html><body>");
         for (int n = 1; n <= boards; n++) {
             p.append("<table class=\"bchd\"><tr>");
             for (int seat = 0; seat < 4; seat++) {
                 p.append("<td><table class=\"bchand\">");
-                String[] suits = hand(n, seat).split(" ");
+                String[] suits = hand(n, seat).split(" ", -1);
                 for (int s = 0; s < 4; s++) p.append("<tr><td>").append("♠♥♦♣".charAt(s)).append("</td><td>").append(suits[s]).append("</td></tr>");
                 p.append("</table></td>");
             }
@@ -98,6 +99,7 @@ public class FetchAcblTest {
         Path file = folder.getRoot().toPath().resolve("Results/123456/2015/03/150307E.HTM");
         Files.createDirectories(file.getParent());
         Files.write(file, (p + "</body></html>").getBytes(StandardCharsets.UTF_8));
+        return file;
     }
 
     private long game() {
@@ -199,7 +201,7 @@ public class FetchAcblTest {
         for (int seat = 0; seat < 4; seat++)
             for (int suit = 0; suit < 4; suit++) {
                 int id = a.getResources().getIdentifier("club_hand_" + SEATS[seat] + "_" + SUITS[suit], "id", a.getPackageName());
-                assertEquals(hand(1, seat).split(" ")[suit], ((TextView) a.findViewById(id)).getText().toString());
+                assertEquals(hand(1, seat).split(" ", -1)[suit], ((TextView) a.findViewById(id)).getText().toString());
             }
         assertEquals(List.of(
                 "4|ic_icon_heart_unchosen||N|Made|5|N-S|450|3.5|0.5|Smith - Jones|",
@@ -275,6 +277,28 @@ public class FetchAcblTest {
             assertEquals(a.getString(R.string.no_web_information), ((TextView) hand.getChildAt(0)).getText().toString());
             assertEquals(List.of("||||Made|||Pass|||Earlier - Pair|"), shownPairs(a));
         }
+        // board 2 without its hand tables: no hand, the pairs still come
+        Path file = page(2, true);
+        Files.write(file, new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replace("bchand", "none").getBytes(StandardCharsets.UTF_8));
+        fetch(a, 4);
+        assertEquals("null null null null 0", hands(board));
+        assertEquals(4, pairs(board).size());
+    }
+
+    @Test
+    public void pairsScreenLeftBeforeItsRowsAreMade() {
+        long game = game(), board = board(game, 1);
+        ContentValues pair = new ContentValues();
+        pair.put("BOARD_ID", board);
+        pair.put("PAIR_CONTRACT", ROWS[0][0]);
+        resolver.insert(ACBLPairsEntry.CONTENT_URI, pair);
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        org.robolectric.android.controller.ActivityController<BoardDetailDisplayActivity> screen = Robolectric.buildActivity(
+                BoardDetailDisplayActivity.class, new Intent().setData(BoardEntry.buildBoardUri(board)).putExtra("GAME_ID_TAG", game)).setup();
+        screen.pause().stop().destroy();
+        for (Runnable task : tasks) task.run();
+        GamesScreenTest.idle();
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamesScreenTest {
@@ -238,9 +239,15 @@ public class GamesScreenTest {
         assertEquals("200725", PreferenceManager.getDefaultSharedPreferences(activity)
                 .getString(activity.getString(R.string.pref_key_club_code), ""));
 
-        Dialog dialog = menu(R.id.action_addGame);
+        // The saved code fills the boxes while the dialog is made, even with the preferences held by this thread
+        Dialog dialog;
+        synchronized (ReflectionHelpers.getField(PreferenceManager.getDefaultSharedPreferences(activity), "mLock")) {
+            shadowOf(activity).clickMenuItem(R.id.action_addGame);
+            dialog = ShadowDialog.getLatestDialog();
+            assertEquals("200725", code(dialog));
+        }
+        idle();
         assertEquals("Elm Club", ((EditText) dialog.findViewById(R.id.dialog_club_editText)).getText().toString());
-        assertEquals("200725", code(dialog));
         assertEquals("4", ((EditText) dialog.findViewById(R.id.dialog_rounds_per_board_club)).getText().toString());
         click(dialog, R.id.contract_my_seat_west_add_game);
         click(dialog, R.id.add_game_add_button);
