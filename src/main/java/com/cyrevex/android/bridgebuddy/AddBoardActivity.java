@@ -122,7 +122,7 @@ public class AddBoardActivity extends ActionBarActivity{
                 // in place before onCreate returns. mUri and selectionArgs must be set first,
                 // because the setup methods below query with them.
                 mUri = getIntent().getData();
-                from = getIntent().getIntExtra("FRAG_TAG", 0);
+                from = getIntent().getIntExtra(BoardDisplayActivity.fragment_TAG, BoardDisplayActivity.board_fragment);
                 selectionArgs = new String[] {String.valueOf(BoardEntry.getGameIDfromUri(mUri))};
                 OnVulChanged();
                 setBoardNumberAndSeat();
@@ -153,14 +153,14 @@ public class AddBoardActivity extends ActionBarActivity{
     // return to boards, called when return back for add or cancel
     public void returnToBoards(boolean isAdd)
     {
-        // After an add, fragment 1 is opened. On cancel the activity returns to the fragment it
-        // came from.
+        // After an add, the round view is opened. On cancel the activity returns to the fragment
+        // it came from.
         final Intent intent = new Intent(this, BoardDisplayActivity.class);
         intent.putExtra("GAME_ID_TAG", BoardEntry.getGameIDfromUri(mUri));
         if (isAdd){
-            intent.putExtra("FRAG_TAG", 1);
+            intent.putExtra(BoardDisplayActivity.fragment_TAG, BoardDisplayActivity.round_fragment);
         }else{
-            intent.putExtra("FRAG_TAG", from);
+            intent.putExtra(BoardDisplayActivity.fragment_TAG, from);
         }
         // The board list this screen was opened from is closed too, so lists don't pile up.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

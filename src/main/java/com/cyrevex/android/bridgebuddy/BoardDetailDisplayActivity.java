@@ -134,13 +134,13 @@ public class BoardDetailDisplayActivity extends ActionBarActivity implements Fet
 
     private void returnToBoards(){
         Intent boardIntent;
-        // -1 means the extra is absent, and then the back navigation does nothing. FRAG_TAG 0 is
-        // passed to the board list.
+        // -1 means the extra is absent, and then the back navigation does nothing. board_fragment
+        // opens the board list.
         long GameID = getIntent().getLongExtra("GAME_ID_TAG",-1);
         if( GameID != -1){
             boardIntent = new Intent(this,BoardDisplayActivity.class);
             boardIntent.putExtra("GAME_ID_TAG", GameID);
-            boardIntent.putExtra("FRAG_TAG",0);
+            boardIntent.putExtra(BoardDisplayActivity.fragment_TAG, BoardDisplayActivity.board_fragment);
             boardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(boardIntent);
         }

@@ -342,7 +342,7 @@ public class BoardDisplayFragment extends Fragment implements LoaderManager.Load
                 // NO_HISTORY keeps the add-board screen off the back stack once the user leaves
                 // it.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                intent.putExtra("FRAG_TAG", 0);
+                intent.putExtra(BoardDisplayActivity.fragment_TAG, BoardDisplayActivity.board_fragment);
 
                 // startActivity does not wait for the new board, so the count update and reload
                 // below run against the current data. onResume repeats them when this screen

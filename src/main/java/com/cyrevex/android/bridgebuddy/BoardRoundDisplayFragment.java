@@ -124,7 +124,7 @@ public class BoardRoundDisplayFragment extends Fragment implements
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 // The add screen receives the last board number so it can continue the numbering.
                 intent.putExtra(LAST_BOARD, lastBoard);
-                intent.putExtra("FRAG_TAG", 1);
+                intent.putExtra(BoardDisplayActivity.fragment_TAG, BoardDisplayActivity.round_fragment);
                 startActivity(intent);
                 Utility.updateTotalBoardCount(getActivity(), mUri);
                 onBoardChanged();

@@ -102,8 +102,7 @@ public class DisplayGameFragment extends Fragment implements
                     long _id = cursor.getLong(COL_GAME_ID);
                     Intent intent = new Intent(getActivity(), BoardDisplayActivity.class);
                     intent.putExtra(GAME_ID_TAG, _id);
-                    // Extra value 0 is passed under "FRAG_TAG" to BoardDisplayActivity.
-                    intent.putExtra("FRAG_TAG", 0);
+                    intent.putExtra(BoardDisplayActivity.fragment_TAG, BoardDisplayActivity.board_fragment);
                     startActivity(intent);
                 }
             }
