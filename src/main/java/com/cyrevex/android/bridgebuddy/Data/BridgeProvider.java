@@ -701,43 +701,43 @@ public class BridgeProvider extends ContentProvider {
         final int match = sUriMatcher.match(uri);
         switch (match){
             case GAME:
-                return "vnd.android.cursor.dir/com.cyrevex.android.bridgebuddy/GAMES";
+                return BridgeBoardContract.GameEntry.CONTENT_TYPE;
 
             case GAME_WITH_ID:
-                return "vnd.android.cursor.item/com.cyrevex.android.bridgebuddy/GAMES";
+                return BridgeBoardContract.GameEntry.CONTENT_ITEM_TYPE;
 
             case GAME_WITH_CLUB:
-                return "vnd.android.cursor.dir/com.cyrevex.android.bridgebuddy/GAMES";
+                return BridgeBoardContract.GameEntry.CONTENT_TYPE;
 
             case GAME_WITH_CLUB_AND_DATE:
-                return "vnd.android.cursor.dir/com.cyrevex.android.bridgebuddy/GAMES";
+                return BridgeBoardContract.GameEntry.CONTENT_TYPE;
 
             case BOARD:
-                return "vnd.android.cursor.dir/com.cyrevex.android.bridgebuddy/BOARDS";
+                return BridgeBoardContract.BoardEntry.CONTENT_TYPE;
 
             case BOARD_WITH_GAME_ID:
-                return "vnd.android.cursor.dir/com.cyrevex.android.bridgebuddy/BOARDS";
+                return BridgeBoardContract.BoardEntry.CONTENT_TYPE;
 
             case BOARD_WITH_GAME_ID_AND_BOARD_NUM:
-                return "vnd.android.cursor.item/com.cyrevex.android.bridgebuddy/BOARDS";
+                return BridgeBoardContract.BoardEntry.CONTENT_ITEM_TYPE;
 
             case BOARD_WITH_ID:
-                return "vnd.android.cursor.item/com.cyrevex.android.bridgebuddy/BOARDS";
+                return BridgeBoardContract.BoardEntry.CONTENT_ITEM_TYPE;
             case CLUB:
-                return "vnd.android.cursor.dir/com.cyrevex.android.bridgebuddy/CLUBS";
+                return BridgeBoardContract.ClubEntry.CONTENT_TYPE;
             case CLUB_WITH_ID:
-                return "vnd.android.cursor.item/com.cyrevex.android.bridgebuddy/CLUBS";
+                return BridgeBoardContract.ClubEntry.CONTENT_ITEM_TYPE;
             case CLUB_WITH_NAME:
-                return "vnd.android.cursor.dir/com.cyrevex.android.bridgebuddy/CLUBS";
+                return BridgeBoardContract.ClubEntry.CONTENT_TYPE;
 
             case ACBL_PAIR:
-                return "vnd.android.cursor.dir/com.cyrevex.android.bridgebuddy/ACBL_PAIRS";
+                return BridgeBoardContract.ACBLPairsEntry.CONTENT_TYPE;
 
             case ACBL_PAIR_WITH_ID:
-                return "vnd.android.cursor.item/com.cyrevex.android.bridgebuddy/ACBL_PAIRS";
+                return BridgeBoardContract.ACBLPairsEntry.CONTENT_ITEM_TYPE;
 
             case ACBL_PAIR_WITH_BOARD_ID:
-                return "vnd.android.cursor.dir/com.cyrevex.android.bridgebuddy/ACBL_PAIRS";
+                return BridgeBoardContract.ACBLPairsEntry.CONTENT_TYPE;
             default:
                 throw new UnsupportedOperationException("Unknown uri: " + uri);
         }
@@ -755,82 +755,82 @@ public class BridgeProvider extends ContentProvider {
         UriMatcher mUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
         mUriMatcher.addURI(
-                "com.cyrevex.android.bridgebuddy",
-                "GAMES",
+                BridgeBoardContract.CONTENT_AUTHORITY,
+                BridgeBoardContract.PATH_GAMES,
                 GAME
         );
         mUriMatcher.addURI(
-                "com.cyrevex.android.bridgebuddy",
-                "GAMES" + "/#",
+                BridgeBoardContract.CONTENT_AUTHORITY,
+                BridgeBoardContract.PATH_GAMES + "/#",
                 GAME_WITH_ID
         );
         mUriMatcher.addURI(
-                "com.cyrevex.android.bridgebuddy",
-                "GAMES" + "/*",
+                BridgeBoardContract.CONTENT_AUTHORITY,
+                BridgeBoardContract.PATH_GAMES + "/*",
                 GAME_WITH_CLUB
         );
         mUriMatcher.addURI(
-                "com.cyrevex.android.bridgebuddy",
-                "GAMES" + "/*/#",
+                BridgeBoardContract.CONTENT_AUTHORITY,
+                BridgeBoardContract.PATH_GAMES + "/*/#",
                 GAME_WITH_CLUB_AND_DATE
         );
         mUriMatcher.addURI(
-                "com.cyrevex.android.bridgebuddy",
-                "BOARDS",
+                BridgeBoardContract.CONTENT_AUTHORITY,
+                BridgeBoardContract.PATH_BOARDS,
                 BOARD
         );
         mUriMatcher.addURI(
-                "com.cyrevex.android.bridgebuddy",
-                "BOARDS" +"/#",
+                BridgeBoardContract.CONTENT_AUTHORITY,
+                BridgeBoardContract.PATH_BOARDS +"/#",
                 BOARD_WITH_ID
         );
         // The literal GAME_ID segment does not collide with BOARDS/#, since it is not numeric.
         mUriMatcher.addURI(
-                "com.cyrevex.android.bridgebuddy",
-                "BOARDS" + "/" + "GAME_ID" + "/#",
+                BridgeBoardContract.CONTENT_AUTHORITY,
+                BridgeBoardContract.PATH_BOARDS + "/" + BridgeBoardContract.BoardEntry.COLUMN_GAME_KEY + "/#",
                 BOARD_WITH_GAME_ID
         );
         // The literal segment is GAME_ID_BOARD_NUM, followed by the game id and then the board
         // number.
         mUriMatcher.addURI(
-                "com.cyrevex.android.bridgebuddy",
-                "BOARDS" + "/" + "GAME_ID" + "_"
+                BridgeBoardContract.CONTENT_AUTHORITY,
+                BridgeBoardContract.PATH_BOARDS + "/" + BridgeBoardContract.BoardEntry.COLUMN_GAME_KEY + "_"
                 + "BOARD_NUM" + "/#/#",
                 BOARD_WITH_GAME_ID_AND_BOARD_NUM
         );
         mUriMatcher.addURI(
-                "com.cyrevex.android.bridgebuddy",
-                "CLUBS",
+                BridgeBoardContract.CONTENT_AUTHORITY,
+                BridgeBoardContract.Path_CLUBS,
                 CLUB
         );
         mUriMatcher.addURI(
-                "com.cyrevex.android.bridgebuddy",
-                "CLUBS" + "/#",
+                BridgeBoardContract.CONTENT_AUTHORITY,
+                BridgeBoardContract.Path_CLUBS + "/#",
                 CLUB_WITH_ID
         );
         // A club name made only of digits matches CLUBS/# first and is looked up as an id.
         mUriMatcher.addURI(
-                "com.cyrevex.android.bridgebuddy",
-                "CLUBS"+"/*",
+                BridgeBoardContract.CONTENT_AUTHORITY,
+                BridgeBoardContract.Path_CLUBS+"/*",
                 CLUB_WITH_NAME
         );
 
         mUriMatcher.addURI(
-                "com.cyrevex.android.bridgebuddy",
-                "ACBL_PAIRS",
+                BridgeBoardContract.CONTENT_AUTHORITY,
+                BridgeBoardContract.PATH_ACBLPAIRS,
                 ACBL_PAIR
         );
         mUriMatcher.addURI(
-                "com.cyrevex.android.bridgebuddy",
-                "ACBL_PAIRS"+"/#",
+                BridgeBoardContract.CONTENT_AUTHORITY,
+                BridgeBoardContract.PATH_ACBLPAIRS+"/#",
                 ACBL_PAIR_WITH_ID
         );
 
         // Any text in the middle segment matches. Only the final numeric segment is read by the
         // pair handlers.
         mUriMatcher.addURI(
-                "com.cyrevex.android.bridgebuddy",
-                "ACBL_PAIRS"+"/*/#",
+                BridgeBoardContract.CONTENT_AUTHORITY,
+                BridgeBoardContract.PATH_ACBLPAIRS+"/*/#",
                 ACBL_PAIR_WITH_BOARD_ID
         );
 
