@@ -678,10 +678,8 @@ public class AddBoardActivity extends ActionBarActivity{
      * makes sure it is not -1 before this is called.
      */
     private int findResult() {
-        int result;
-        result = ScoreUtility.CalculateScore(currBoardNum, ScoreUtility.findSeatByName(selfSeat), contractMakerSeat, contractNumber,
+        return ScoreUtility.CalculateScore(currBoardNum, ScoreUtility.findSeatByName(selfSeat), contractMakerSeat, contractNumber,
                                                             contractSuite, contractMadeNumber, contractDoublity);
-        return result;
     }
 
     private ContentValues retrieveBoardContent() {

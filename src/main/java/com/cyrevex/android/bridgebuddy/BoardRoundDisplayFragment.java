@@ -244,7 +244,7 @@ public class BoardRoundDisplayFragment extends Fragment implements
                 Bundle argument = getArguments();
                 // Arguments, when present, replace a restored URI and recompute the last board.
                 if(getActivity().getIntent() != null && argument != null){
-                    mUri = (Uri) argument.getParcelable(BoardDisplayFragment.DETAIL_URI);
+                    mUri = argument.getParcelable(BoardDisplayFragment.DETAIL_URI);
                     findLastBoard();
                 }
                 long gameID = BridgeBoardContract.BoardEntry.getGameIDfromUri(mUri);

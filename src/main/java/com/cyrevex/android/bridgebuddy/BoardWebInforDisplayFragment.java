@@ -86,7 +86,7 @@ public class BoardWebInforDisplayFragment extends Fragment implements LoaderMana
         // created.
         if(this.getArguments() != null){
             Bundle arguments = getArguments();
-            mUri = (Uri) arguments.getParcelable("uri");
+            mUri = arguments.getParcelable("uri");
             Log.d(LOG_TAG, mUri.toString());
         }
         View rootView = inflater.inflate(R.layout.fragment_board_web_alter, container, false);

@@ -87,7 +87,6 @@ public class BoardWebPairsFragment extends Fragment{
             Cursor c = mContext.getContentResolver().query(mUri,projection, null, null, null);
             // Looping process to capture data
             if (c.moveToFirst()) {
-                Boolean b;
                 do {
                     // Create views
                     FrameLayout parentView = (FrameLayout) LayoutInflater.from(mContext)
@@ -102,8 +101,7 @@ public class BoardWebPairsFragment extends Fragment{
                 } while (c.moveToNext());
                 // The cursor is closed on both the non-empty and the empty path.
                 c.close();
-                b = true;
-                return b;
+                return true;
             }else{
                 c.close();
                 return false;

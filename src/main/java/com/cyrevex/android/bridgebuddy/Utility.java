@@ -18,7 +18,6 @@ import android.widget.NumberPicker;
 import com.cyrevex.android.bridgebuddy.Data.BridgeBoardContract;
 
 import java.lang.reflect.Field;
-import java.util.HashSet;
 
 public class Utility {
     /*
@@ -273,7 +272,6 @@ public class Utility {
         if (cursor.getCount() != 0){
             cursor.moveToFirst();
             int winNum = 0;
-            HashSet<String> games = new HashSet<String>();
             do {
                 int result = cursor.getInt(0);
 
@@ -312,7 +310,7 @@ public class Utility {
             cv.remove("WINING_RATE");
             cv.put("WINING_RATE", winningRate);
 
-            long l = context.getContentResolver().update(BridgeBoardContract.GameEntry.CONTENT_URI,
+            context.getContentResolver().update(BridgeBoardContract.GameEntry.CONTENT_URI,
                     cv,
                     selection,
                     selectionArgs);
@@ -340,7 +338,7 @@ public class Utility {
             // A game with no boards gets a null rate rather than zero.
             cv.putNull("WINING_RATE");
 
-            long l = context.getContentResolver().update(BridgeBoardContract.GameEntry.CONTENT_URI,
+            context.getContentResolver().update(BridgeBoardContract.GameEntry.CONTENT_URI,
                     cv,
                     selection,
                     selectionArgs);
