@@ -45,7 +45,7 @@ public class AddBoardActivity extends ActionBarActivity{
 
     private TextView boardVulDisplay;
     private TextView boardNumberDisplay;
-    private ViewSwitcher vs;
+    private ViewSwitcher boardSelfSeatVS;
     private TextView boardSelfSeatDisplay;
      private RadioGroup boardSelfSeatGroup;
      RadioButton boardSelfSeatNorth;
@@ -220,7 +220,7 @@ public class AddBoardActivity extends ActionBarActivity{
         boardVulDisplay = (TextView) findViewById(R.id.board_vul_display_add_board);
         boardNumberDisplay = (EditText) findViewById(R.id.board_number_display_add_board);
 
-        vs = (ViewSwitcher) findViewById(R.id.viewSwitcher_seat);
+        boardSelfSeatVS = (ViewSwitcher) findViewById(R.id.viewSwitcher_seat);
         boardSelfSeatDisplay = (TextView) findViewById(R.id.my_seat_text);
         boardSelfSeatGroup = (RadioGroup) findViewById(R.id.contract_my_seat_radiogroup);
         boardSelfSeatNorth = (RadioButton) findViewById(R.id.contract_my_seat_north_add_board);
@@ -359,7 +359,7 @@ public class AddBoardActivity extends ActionBarActivity{
                 hideSoftKeyboard(boardSelfSeatDisplay, false);
                 // Tapping the seat text flips the switcher between the text and the seat radio
                 // group.
-                vs.showNext();
+                boardSelfSeatVS.showNext();
 
             }
         });
@@ -674,11 +674,11 @@ public class AddBoardActivity extends ActionBarActivity{
     }
 
     /**
-     * selfSeat is passed as an index and resolved by ScoreUtility.findSeatByName. The add button
+     * selfSeat is passed as an index and resolved by ScoreUtility.findSeatByIndex. The add button
      * makes sure it is not -1 before this is called.
      */
     private int findResult() {
-        return ScoreUtility.CalculateScore(currBoardNum, ScoreUtility.findSeatByName(selfSeat), contractMakerSeat, contractNumber,
+        return ScoreUtility.CalculateScore(currBoardNum, ScoreUtility.findSeatByIndex(selfSeat), contractMakerSeat, contractNumber,
                                                             contractSuite, contractMadeNumber, contractDoublity);
     }
 

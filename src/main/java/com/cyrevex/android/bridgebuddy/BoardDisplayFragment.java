@@ -109,7 +109,7 @@ public class BoardDisplayFragment extends Fragment implements LoaderManager.Load
                 mUri = Uri.parse(savedInstanceState.getString(URI_KEY));
             }
         }
-        catch (Exception r) {
+        catch (Exception e) {
         }
 
         View rootView = inflater.inflate(R.layout.fragment_board_display, container, false);

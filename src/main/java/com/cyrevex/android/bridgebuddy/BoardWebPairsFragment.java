@@ -151,14 +151,14 @@ public class BoardWebPairsFragment extends Fragment{
             viewHolder.pairOpponentsNames.setText(c.getString(index_opponents));
 
             int score_ns = c.getInt(index_score_ns);
-            int score_sw = c.getInt(index_score_ew);
+            int score_ew = c.getInt(index_score_ew);
             // Only one side is expected to carry a score. NS alone keeps the layout's default
             // label, and EW alone relabels to "E-W". Both zero or both non-zero show "Pass" with
             // the label hidden.
-            if (score_ns != 0 && score_sw == 0)
+            if (score_ns != 0 && score_ew == 0)
                 viewHolder.pairScore.setText(String.valueOf(score_ns));
-            else if (score_ns == 0 && score_sw !=0){
-                viewHolder.pairScore.setText(String.valueOf(score_sw));
+            else if (score_ns == 0 && score_ew !=0){
+                viewHolder.pairScore.setText(String.valueOf(score_ew));
                 viewHolder.pairScoreLabel.setText("E-W");
             }else {
                 viewHolder.pairScore.setText("Pass");

@@ -28,11 +28,11 @@ public class FetchACBLDataTask extends AsyncTask<String, Integer,Boolean> {
     private Uri mURI;
     private TaskDelegate delegate; // callback invoked when the task finishes
 
-    public FetchACBLDataTask(Context context, TaskDelegate delegate, int boardNumber, Uri options){
+    public FetchACBLDataTask(Context context, TaskDelegate delegate, int boardNumber, Uri boardUri){
         this.boardNumber = boardNumber;
         this.delegate = delegate;
         mContext = context;
-        mURI = options;
+        mURI = boardUri;
     }
 
     // tells host when the async task kicked off finished and whether a hand is found

@@ -27,11 +27,11 @@ public class FetchACBLPairsTask extends AsyncTask<String, Integer, Boolean> {
     private TaskDelegate delegate;
     private Uri mURI;
 
-    public FetchACBLPairsTask(Context context, TaskDelegate delegate, int boardNumber, Uri options) {
+    public FetchACBLPairsTask(Context context, TaskDelegate delegate, int boardNumber, Uri boardUri) {
         this.boardNumber = boardNumber;
         mContext = context;
         this.delegate = delegate;
-        mURI = options;
+        mURI = boardUri;
     }
 
     // tells host when the async task kicked off finished and whether pairs are found

@@ -123,7 +123,7 @@ public class ScoreUtility {
     }
 
     /**
-     * Maps North to 0, South 1, West 2, and any other string to 3. findSeatByName maps these back.
+     * Maps North to 0, South 1, West 2, and any other string to 3. findSeatByIndex maps these back.
      */
     public static int convertStringToSeat(String seatDescrip){
         return (seatDescrip.equals("North")) ? 0
@@ -133,11 +133,11 @@ public class ScoreUtility {
     }
 
     /**
-     * Takes a seat index, not a name. Any value outside 0-3 throws.
+     * Any index outside 0-3 throws.
      */
-    public static Seat findSeatByName(int direction){
+    public static Seat findSeatByIndex(int index){
         Seat declarer;
-        switch (direction){
+        switch (index){
             case 0:
                 declarer = Seat.North;
                 break;
@@ -250,14 +250,14 @@ public class ScoreUtility {
     }
 
     private static int CalculateDoubleBonus(Doublity doub) {
-        int Double;
+        int DoubleBonus;
         if (doub == Doublity.Double)
-            Double = 50;
+            DoubleBonus = 50;
         else if (doub == Doublity.Redouble)
-            Double = 100;
+            DoubleBonus = 100;
         else
-            Double = 0;
-        return Double;
+            DoubleBonus = 0;
+        return DoubleBonus;
     }
 
     /**
@@ -287,22 +287,22 @@ public class ScoreUtility {
             throw new IllegalArgumentException("tricks should be less than contract to trigger the undertrick calculation");
         }
 
-        int overTricks = contract -  tricks;
+        int underTricks = contract -  tricks;
         if (vulnerability) {
             if (doub == Doublity.Undouble) {
-                penaltyScore = overTricks * 100;
+                penaltyScore = underTricks * 100;
             } else {
-                penaltyScore = 200 + (overTricks - 1) * 300;
+                penaltyScore = 200 + (underTricks - 1) * 300;
                 if (doub == Doublity.Redouble)
                     penaltyScore *= 2;
             }
         } else {
             if (doub == Doublity.Undouble) {
-                penaltyScore = overTricks * 50;
+                penaltyScore = underTricks * 50;
             } else {
-                penaltyScore = (overTricks <= 3) ?
-                        (overTricks - 1) * 200 + 100
-                        : (overTricks - 3) * 300 + 500;
+                penaltyScore = (underTricks <= 3) ?
+                        (underTricks - 1) * 200 + 100
+                        : (underTricks - 3) * 300 + 500;
                 if (doub == Doublity.Redouble)
                     penaltyScore *= 2;
             }
@@ -316,16 +316,16 @@ public class ScoreUtility {
         int Score;
         // Tricks above six, e.g. 10 tricks give 4. The contract is made when this reaches the
         // contract level.
-        int overTricks = tricksmade - 6;
+        int oddTricks = tricksmade - 6;
         boolean vulnerability = findVulnerability(BoardNumber, declarer);
 
-        if (contract <= overTricks) {
+        if (contract <= oddTricks) {
             // case when the declarer makes
 
             // calculate contract, slam, overtrick, and doublity bonus
             int ContractScore = CalculateContractPoints(contractSuite, contract, doub);
             // Only tricks beyond the contract level count as overtricks.
-            int OvertirckScore = CalculateOvertrickPoints(contractSuite, overTricks - contract, doub, vulnerability);
+            int OvertirckScore = CalculateOvertrickPoints(contractSuite, oddTricks - contract, doub, vulnerability);
             int SlamScore = CalculateSlamBonus(contract, vulnerability);
             int doubleBonus = CalculateDoubleBonus(doub);
             int gamePoints = CalculateGameBonus(ContractScore, vulnerability);
@@ -336,7 +336,7 @@ public class ScoreUtility {
             // case when the declarer set
 
             // calculate under trick price
-            Score = CalculateUnderScorePenaltyPoints(contract, overTricks, doub,vulnerability) * (-1);
+            Score = CalculateUnderScorePenaltyPoints(contract, oddTricks, doub,vulnerability) * (-1);
         }
 
         // The score is computed for the declaring side. It is negated when self sits on the
