@@ -156,7 +156,7 @@ public class AddBoardActivity extends ActionBarActivity{
         // After an add, the round view is opened. On cancel the activity returns to the fragment
         // it came from.
         final Intent intent = new Intent(this, BoardDisplayActivity.class);
-        intent.putExtra("GAME_ID_TAG", BoardEntry.getGameIDfromUri(mUri));
+        intent.putExtra(DisplayGameFragment.GAME_ID_TAG, BoardEntry.getGameIDfromUri(mUri));
         if (isAdd){
             intent.putExtra(BoardDisplayActivity.fragment_TAG, BoardDisplayActivity.round_fragment);
         }else{

@@ -136,10 +136,10 @@ public class BoardDetailDisplayActivity extends ActionBarActivity implements Fet
         Intent boardIntent;
         // -1 means the extra is absent, and then the back navigation does nothing. board_fragment
         // opens the board list.
-        long GameID = getIntent().getLongExtra("GAME_ID_TAG",-1);
+        long GameID = getIntent().getLongExtra(DisplayGameFragment.GAME_ID_TAG,-1);
         if( GameID != -1){
             boardIntent = new Intent(this,BoardDisplayActivity.class);
-            boardIntent.putExtra("GAME_ID_TAG", GameID);
+            boardIntent.putExtra(DisplayGameFragment.GAME_ID_TAG, GameID);
             boardIntent.putExtra(BoardDisplayActivity.fragment_TAG, BoardDisplayActivity.board_fragment);
             boardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(boardIntent);
@@ -172,8 +172,7 @@ public class BoardDetailDisplayActivity extends ActionBarActivity implements Fet
             if( hasHand ) { // if we have web info
                 fragment = new BoardWebInforDisplayFragment();
                 Bundle extras = new Bundle();
-                // The key "uri" matches BoardDetailDisplayFragment.DETAIL_URI.
-                extras.putParcelable("uri", getIntent().getData());
+                extras.putParcelable(BoardDetailDisplayFragment.DETAIL_URI, getIntent().getData());
                 fragment.setArguments(extras);
                 getFragmentManager().beginTransaction().replace(R.id.container2, fragment).commitAllowingStateLoss();
             } else {
@@ -192,7 +191,7 @@ public class BoardDetailDisplayActivity extends ActionBarActivity implements Fet
             Fragment fragment = new BoardWebPairsFragment();
             Bundle extras = new Bundle();
             // The pairs URI is keyed by the board id parsed from this activity's board URI.
-            extras.putParcelable("PAIRS_URL", BridgeBoardContract.ACBLPairsEntry.buildBoardIDPairUri(
+            extras.putParcelable(BoardWebPairsFragment.PAIRS_URL, BridgeBoardContract.ACBLPairsEntry.buildBoardIDPairUri(
                     BridgeBoardContract.BoardEntry.getIDfromUri(mURI)));
             fragment.setArguments(extras);
             getFragmentManager().beginTransaction().replace(R.id.container3, fragment).commitAllowingStateLoss();

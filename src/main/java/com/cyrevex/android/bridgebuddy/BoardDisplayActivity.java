@@ -89,10 +89,10 @@ public class BoardDisplayActivity extends ActionBarActivity
      */
     private void loadActivity(Bundle savedInstanceState) {
         // Without a game id extra, no fragment is added and setTitles is not called.
-        if (getIntent().hasExtra("GAME_ID_TAG")) {
+        if (getIntent().hasExtra(DisplayGameFragment.GAME_ID_TAG)) {
             if (savedInstanceState == null) {
                 Bundle argument = new Bundle();
-                game_ID = getIntent().getLongExtra("GAME_ID_TAG", -1);
+                game_ID = getIntent().getLongExtra(DisplayGameFragment.GAME_ID_TAG, -1);
                 mUri = BridgeBoardContract.BoardEntry.
                         buildGameID(game_ID);
                 argument.putParcelable(BoardDisplayFragment.DETAIL_URI, mUri);
@@ -113,7 +113,7 @@ public class BoardDisplayActivity extends ActionBarActivity
             }
             else if (savedInstanceState != null) {
                 Bundle argument = new Bundle();
-                game_ID = getIntent().getLongExtra("GAME_ID_TAG", -1);
+                game_ID = getIntent().getLongExtra(DisplayGameFragment.GAME_ID_TAG, -1);
                 mUri = Uri.parse(savedInstanceState.getString(URI_KEY));
                 argument.putParcelable(BoardDisplayFragment.DETAIL_URI, mUri);
                 // The fragment manager restores the fragment that was shown, board list or round
@@ -173,7 +173,7 @@ public class BoardDisplayActivity extends ActionBarActivity
         Intent intent = new Intent(this,BoardDetailDisplayActivity.class).setData(boardUri);
         // The game id is taken from this activity's URI, so the detail screen gets the same game
         // as the list.
-        intent.putExtra("GAME_ID_TAG", BridgeBoardContract.BoardEntry.getGameIDfromUri(mUri));
+        intent.putExtra(DisplayGameFragment.GAME_ID_TAG, BridgeBoardContract.BoardEntry.getGameIDfromUri(mUri));
         startActivity(intent);
     }
 

@@ -291,7 +291,7 @@ public class BoardRoundDisplayFragment extends Fragment implements
                             long BoardID =  ((Cursor) parent.getItemAtPosition(position)).getLong(0);
                             Intent intent = new Intent(getActivity(), BoardDetailDisplayActivity.class)
                                     .setData(BridgeBoardContract.BoardEntry.buildBoardUri(BoardID));
-                            intent.putExtra("GAME_ID_TAG", BridgeBoardContract.BoardEntry.getGameIDfromUri(mUri));
+                            intent.putExtra(DisplayGameFragment.GAME_ID_TAG, BridgeBoardContract.BoardEntry.getGameIDfromUri(mUri));
                             startActivity(intent);
                         }
                     });

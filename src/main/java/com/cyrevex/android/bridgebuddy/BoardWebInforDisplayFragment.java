@@ -82,11 +82,11 @@ public class BoardWebInforDisplayFragment extends Fragment implements LoaderMana
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // The board URI comes from the "uri" argument; without it mUri stays null and no loader is
-        // created.
+        // The board URI comes from the DETAIL_URI argument; without it mUri stays null and no
+        // loader is created.
         if(this.getArguments() != null){
             Bundle arguments = getArguments();
-            mUri = arguments.getParcelable("uri");
+            mUri = arguments.getParcelable(BoardDetailDisplayFragment.DETAIL_URI);
             Log.d(LOG_TAG, mUri.toString());
         }
         View rootView = inflater.inflate(R.layout.fragment_board_web_alter, container, false);
