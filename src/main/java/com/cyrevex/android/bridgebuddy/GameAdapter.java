@@ -104,16 +104,14 @@ public class GameAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
 
-        // the projection starts from 0
-        final long _id = cursor.getLong(0);  // get gamID
-        // Column indexes follow the cursor's projection: 0 id, 1 date, 2 board count, 3 club, 5
-        // winning rate.
-        String Club = cursor.getString(3); // get CLUB field
+        // Column indexes follow DisplayGameFragment's GAME_COLUMNS projection.
+        final long _id = cursor.getLong(DisplayGameFragment.COL_GAME_ID);
+        String Club = cursor.getString(DisplayGameFragment.COL_GAME_CLUB);
 
-        int Board_Total_Number = cursor.getInt(2);
-        long Date = cursor.getLong(1); // get DATE field
+        int Board_Total_Number = cursor.getInt(DisplayGameFragment.COL_GAME_BOARD_NUMBER);
+        long Date = cursor.getLong(DisplayGameFragment.COL_GAME_DATE);
 
-        double winningRate = cursor.getDouble(5);
+        double winningRate = cursor.getDouble(DisplayGameFragment.COL_WINNING_RATE);
 
         // views to plug in
         final ViewHolder viewHolder = (ViewHolder) view.getTag();
